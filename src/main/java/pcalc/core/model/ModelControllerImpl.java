@@ -306,11 +306,11 @@ public class ModelControllerImpl implements IModelController {
 								break;
 							}
 						}
-						// Every later child is computed. The first ready one replaces the result,
-						// and active unready ones are OR-combined.
+						// Every later child is computed. The first active ready one replaces the
+						// result, and active unready ones are OR-combined.
 						for (i = i + 1; i < nodes.length; i++) {
 							IDistribution dNext = nodes[i].compute();
-							if (nodes[i].isReady()) {
+							if (nodes[i].isReady() && nodes[i].getPara().isActive()) {
 								isDirtyFlag = false;
 								isOneChildReady = true;
 								this.distribution = dNext;
