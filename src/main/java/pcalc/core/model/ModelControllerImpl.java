@@ -262,8 +262,7 @@ public class ModelControllerImpl implements IModelController {
 	 */
 	public class CompositeImplOr extends CompositeImpl {
 		/**
-		 * Set only when a ready child decided the result. It keeps its value from the last
-		 * computation that had an active child.
+		 * Set only when a ready child decided the result of the last computation.
 		 */
 		private boolean isOneChildReady = false;
 
@@ -276,6 +275,7 @@ public class ModelControllerImpl implements IModelController {
 		@Override
 		public IDistribution compute() {
 			if (isDirty()) {
+				isOneChildReady = false;
 				if (hasChildren()) {
 					IModelComponent nodes[] = getChildren(null);
 					boolean isOneChildActive = false;
@@ -287,7 +287,6 @@ public class ModelControllerImpl implements IModelController {
 					}
 					// With no active child the result is the empty distribution.
 					if (isOneChildActive) {
-						isOneChildReady = false;
 						// If the first active child is ready, it alone decides the result and its
 						// actual value is copied. Otherwise its distribution starts the
 						// disjunction.
@@ -326,8 +325,8 @@ public class ModelControllerImpl implements IModelController {
 						this.distribution = AbstractDistributionFactory.createLeereVerteilung();
 					isDirtyFlag = false;
 					LOGGER.debug("compute - CompositeImplOr [" + getName() + EQUATED);
-				}
-				// Also reached without children, scaling the distribution kept from before.
+				} else
+					this.distribution = AbstractDistributionFactory.createLeereVerteilung();
 				this.distribution.scaleIntegral();
 				isDirtyFlag = false;
 			}
@@ -336,7 +335,9 @@ public class ModelControllerImpl implements IModelController {
 
 		@Override
 		public boolean isReady() {
-			// An inactive Or node always counts as ready.
+			// A dirty Or node is computed first, so the flag matches its children. An inactive Or
+			// node always counts as ready.
+			compute();
 			if (!this.isOneChildReady && this.parameter.isActive()) {
 				return false;
 			}

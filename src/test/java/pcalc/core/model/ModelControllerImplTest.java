@@ -163,6 +163,7 @@ public class ModelControllerImplTest {
 		ready.getPara().setActive(false);
 		or.setDirty(true, true);
 		assertEquals(0, or.compute().getValues().length);
+		assertFalse(or.isReady());
 	}
 
 	@Test
@@ -177,6 +178,12 @@ public class ModelControllerImplTest {
 		assertFalse(stored(manual).isReady());
 		assertTrue(stored(automated).isReady());
 		assertEquals(30 * 0.997 - 0.003, or.compute().getMinimum(), DELTA);
+		IModelComponent review = node(database, "Review", DistributionType.derived_or);
+		IModelComponent quick = leaf(node(review, "Reading", DistributionType.derived_or), "Quick", 0, 5);
+		leaf(review, "Tool", 20, 30);
+		ModelControllerImpl.setReady(quick, true);
+		ModelControllerImpl.setReady(quick, false);
+		assertEquals(30, review.compute().getMaximum(), DELTA);
 	}
 
 	@Test
@@ -206,6 +213,10 @@ public class ModelControllerImplTest {
 		assertNull(ModelControllerHepler.findByName(database, "Build"));
 		assertNull(code.getParent());
 		assertEquals(1, dao.retriveItems().size());
+		assertEquals(20, model.getRootItem().compute().getMinimum(), DELTA);
+		IModelComponent manual = leaf(node(database, "Review", DistributionType.derived_or), "Manual", 0, 10);
+		model.getRootItem().compute();
+		model.delete(manual);
 		assertEquals(20, model.getRootItem().compute().getMinimum(), DELTA);
 	}
 
