@@ -27,7 +27,7 @@ public interface IModelComponent{
 	 * check is the new dirty state. Passing active true suppresses the listener notification.
 	 */
 	void setDirty(boolean check, boolean active);
-	void setParameter(IParameter paramterParameter);
+	void setParameter(IParameter parameter);
 	void setParent(IModelComponent parent);
 	void storeParameter(boolean activeInTree);
 }

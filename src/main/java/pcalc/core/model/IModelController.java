@@ -13,17 +13,17 @@ public interface IModelController {
 	 * Add a parameter to the tree and calculate the new model tree (could be a composite) 
 	 * @param parent - parent component in the tree where we add the parameter
 	 * @param child - parameter to add in the tree
-	 * @param addToPersitence - flag to update the database too
+	 * @param addToPersistence - flag to update the database too
 	 * @return - created parent component to add (depends on the type of the parameter)
 	 */
-	IModelComponent add(IModelComponent parent, IParameter child, boolean addToPersitence);
+	IModelComponent add(IModelComponent parent, IParameter child, boolean addToPersistence);
 	/**
 	 * Add a list parameter to the tree and calculate the new model for every parameter
 	 * @param parent - parent component in the tree where we add the parameter
 	 * @param child - parameter list to add in the tree
-	 * @param addToPersitence - flag to update the database too
+	 * @param addToPersistence - flag to update the database too
 	 */
-	void add(IModelComponent parent, List<IParameter> child, boolean addToPersitence);
+	void add(IModelComponent parent, List<IParameter> child, boolean addToPersistence);
 	/**
 	 * addListener - will notify listeners (PropertyChangeListener) ex: view to update the display
 	 * @param listener - listener to add

@@ -56,8 +56,8 @@ public class ModelControllerImpl implements IModelController {
 		/**
 		 * A new leaf starts dirty with an empty distribution until its first compute.
 		 */
-		public LeafImpl(IParameter parameterParameter) {
-			setParameter(parameterParameter);
+		public LeafImpl(IParameter parameter) {
+			setParameter(parameter);
 			this.distribution = AbstractDistributionFactory.createLeereVerteilung();
 			this.isDirtyFlag = true;
 		}

@@ -54,11 +54,11 @@ class RecursiveAdditionTask extends RecursiveTask<IDistribution> {
             RecursiveAdditionTask left = new RecursiveAdditionTask(nodes, lo, mid, prefix + "|  ");
             LOGGER.debug(prefix + "fork: " + " min=" + lo + " max=" + mid);
             left.fork();
-            RecursiveAdditionTask rigth = new RecursiveAdditionTask(nodes, mid, hi, prefix + "|  ");
+            RecursiveAdditionTask right = new RecursiveAdditionTask(nodes, mid, hi, prefix + "|  ");
             LOGGER.debug(prefix + "fork: " + " min=" + mid + " max=" + hi);
             // The right half runs in this thread while the left half runs forked, so compute()
             // must come before join() or no work overlaps.
-            distribution = AbstractCalculator.evaluateAnd(rigth.compute(), left.join());
+            distribution = AbstractCalculator.evaluateAnd(right.compute(), left.join());
             LOGGER.debug(prefix + "join: " + " min=" + lo + " mid=" + mid + " max=" + hi);
         }
         return distribution;
