@@ -482,14 +482,12 @@ public class ModelControllerImpl implements IModelController {
 		rootParameter.setId(ROOT_ID);
 		rootParameter.setidParent(ROOT_ID);
 		this.root = new CompositeImplRoot(rootParameter);
-		IModelComponent result;
 		ParameterImpl databaseParameter = new ParameterImpl("database", DistributionType.derived_root);
 		databaseParameter.setId(DATABASE_ID);
 		databaseParameter.setidParent(ROOT_ID);
 		// The database node is the first child of the root. Loading and setFilter reach it through
 		// getChildren(null)[0].
-		result = new CompositeImplRoot(databaseParameter);
-		this.root.addChild(result);
+		this.root.addChild(new CompositeImplRoot(databaseParameter));
 		this.model = this;
 		ParameterDAO dao = getParameterIO();
 		if (dao != null) {
@@ -536,10 +534,9 @@ public class ModelControllerImpl implements IModelController {
 		IModelComponent mcCurrent = null;
 		// index 0: first parameter of the list goes directly under the parent
 		for (int index = 0, size = arParameters.size(); index < size; index++) {
-			// Elements must be ParameterImpl. Parents must come before their children in the list,
-			// and entries whose parent is not found are skipped.
-			ParameterImpl para = (ParameterImpl) arParameters.get(index);
-			mcCurrent = null;
+			// Parents must come before their children in the list, and entries whose parent is not
+			// found are skipped.
+			IParameter para = arParameters.get(index);
 			Integer idParent = para.getidParent();
 			// A DATABASE_ID parent marks a top-level entry, which goes directly under parent.
 			if (index == 0 || idParent.equals(DATABASE_ID)) {
