@@ -26,7 +26,7 @@ import pcalc.core.persistence.ParameterDAOUtility;
 import pcalc.core.persistence.domain.ParameterImpl;
 
 /**
- * The jobs of the model on the test database in target/
+ * The operations of the model on the test database in target/
  */
 public class ModelControllerImplTest {
 	private static final double DELTA = 1e-9;
